@@ -1,5 +1,6 @@
 package org.galrira.client.basic.model;
 
+import jakarta.annotation.PostConstruct;
 import jakarta.validation.Valid;
 import jakarta.validation.constraints.NotEmpty;
 
@@ -19,5 +20,9 @@ public class BasicAuthClients {
 
     @NotEmpty
     private Map<@NotEmpty String, @Valid BasicClientProperties> basic;
-    
+
+    @PostConstruct
+    void postConstruct() {
+        basic.values().forEach(BasicClientProperties::postConstruct);
+    }
 }

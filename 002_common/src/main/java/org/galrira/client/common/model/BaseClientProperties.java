@@ -46,7 +46,7 @@ public abstract class BaseClientProperties {
     private Certificates certificates;
 
     @PostConstruct
-    private void postConstruct() {
+    public void postConstruct() {
         if (certificates != null && proxyConfig != null) {
             throw new IllegalArgumentException("Proxy is not supported for mutual TLS connection.");
         }
